@@ -254,7 +254,7 @@ public class DirTool extends AbsTabTool
 			logInfo("根目录不可移动");
 			return false;
 		}
-		String sql = "select parent_dir_id from %s where dir_id = %d";
+		String sql = "select * from %s where dir_id = %d";
 		logDebug(sql, tableName, toId);
 		Map<String, String> map = SqlQueryUtil.selectOneStrMap(conn, sql, tableName, toId);
 		// toId must exist. For a missing row map2DbObjBean returns null.

@@ -246,8 +246,8 @@ public class InitTool extends AbsTool
 	 */
 	public boolean existTable(Connection conn, String tableName) throws SQLException
 	{
-		// The name is upper-cased before comparing, e.g. "t_obj" is looked up as "T_OBJ".
-		String checkSql = String.format("SELECT * FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_NAME = '%s'",
+		// Both sides are upper-cased before comparing, so "t_obj" finds a table kept as t_obj or T_OBJ.
+		String checkSql = String.format("SELECT * FROM INFORMATION_SCHEMA.TABLES WHERE UPPER(TABLE_NAME) = '%s'",
 				StringUtils.upperCase(tableName));
 		return SqlQueryUtil.existData(conn, checkSql);
 	}

@@ -151,7 +151,7 @@ public abstract class AbsTabTool extends AbsTool {
 	 * @throws SQLException
 	 */
 	protected void deleteById(Connection conn, String idName, int idValue) throws SQLException {
-		String sql = "delete from " + tableName + " cascade where %s = %d ";
+		String sql = "delete from " + tableName + " where %s = %d ";
 		logDebug(sql, idName, idValue);
 		SqlExeUtil.executeUpdate(conn, sql, new Object[] { idName, idValue });
 	}
