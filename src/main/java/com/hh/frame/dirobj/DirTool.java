@@ -185,8 +185,10 @@ public class DirTool extends AbsTabTool
 	public int createRoot(Connection conn) throws SQLException
 	{
 		// The root gets explicit id 0 and parent 0, so it is its own parent. getAll(conn, 0)
-		// therefore returns the root row along with its children.
-		return super.insert(conn, "dir_id", "parent_dir_id", ROOT_DIR_ID, ROOT_DIR_ID);
+		// therefore returns the root row along with its children. The id is given, not generated,
+		// and MariaDB returns no key for it, so the given id is returned.
+		super.insert(conn, "dir_id", "parent_dir_id", ROOT_DIR_ID, ROOT_DIR_ID);
+		return ROOT_DIR_ID;
 	}
 
 	/**
@@ -199,7 +201,8 @@ public class DirTool extends AbsTabTool
 	 */
 	public int createRoot(Connection conn, String name) throws SQLException
 	{
-		return super.insert(conn, "dir_id", "dir_name", "parent_dir_id", ROOT_DIR_ID, name, ROOT_DIR_ID);
+		super.insert(conn, "dir_id", "dir_name", "parent_dir_id", ROOT_DIR_ID, name, ROOT_DIR_ID);
+		return ROOT_DIR_ID;
 	}
 
 	/**
