@@ -47,7 +47,7 @@ public class SqlExeUtil {
 	/**
 	 * Without arguments the SQL runs as given.
 	 */
-	private static String fill(String sql, Object[] args) {
+	static String fill(String sql, Object[] args) {
 		return args == null || args.length == 0 ? sql : String.format(sql, args);
 	}
 }

@@ -29,7 +29,7 @@ public class SqlQueryUtil {
 
 	public static List<Map<String, String>> selectStrMapList(Connection conn, String sql, Object... args) throws SQLException {
 		List<Map<String, String>> list = new ArrayList<>();
-		try (Statement st = conn.createStatement(); ResultSet rs = st.executeQuery(fill(sql, args))) {
+		try (Statement st = conn.createStatement(); ResultSet rs = st.executeQuery(SqlExeUtil.fill(sql, args))) {
 			ResultSetMetaData meta = rs.getMetaData();
 			while (rs.next()) {
 				Map<String, String> map = new LinkedHashMap<>();
@@ -51,12 +51,5 @@ public class SqlQueryUtil {
 
 	public static boolean existData(Connection conn, String sql) throws SQLException {
 		return getCountSql(conn, sql, null) > 0;
-	}
-
-	/**
-	 * Without arguments the SQL runs as given.
-	 */
-	private static String fill(String sql, Object[] args) {
-		return args == null || args.length == 0 ? sql : String.format(sql, args);
 	}
 }
