@@ -114,14 +114,13 @@ public class DirTool extends AbsTabTool
 	 */
 	private void delLinks(Connection conn, int dirId) throws SQLException
 	{
-		// delLinks points the shared tableName at the object table for the link deletes, then sets
-		// it back before reading child directories. getAll below needs the directory table, so
-		// this order must be kept.
-		tableName = prefix + ObjTool.OBJ_BASE;
+		// The link deletes go to the object table through objTableName; tableName stays on the
+		// directory table, which getAll below reads.
+		String objTableName = prefix + ObjTool.OBJ_BASE;
 		// 删除引用此目录的链接
 		String delDirLinksSql = "delete from %s where obj_txt = '%s%d'";
-		logDebug(delDirLinksSql, tableName, "DIR_ID:", dirId);
-		SqlExeUtil.executeUpdate(conn, delDirLinksSql, tableName, "DIR_ID:", dirId);
+		logDebug(delDirLinksSql, objTableName, "DIR_ID:", dirId);
+		SqlExeUtil.executeUpdate(conn, delDirLinksSql, objTableName, "DIR_ID:", dirId);
 		// 删除引用此目录下对象的链接
 		ObjTool objTool = new ObjTool(dbType, prefix);
 		// ObjTool.getAll filters on is_link, so this lists only plain objects directly in dirId,
@@ -130,7 +129,7 @@ public class DirTool extends AbsTabTool
 		List<String> sqlObjs = new ArrayList<>();
 		for (ObjBean objBean : objList)
 		{
-			String sqlObj = String.format("delete from %s where obj_txt = '%s%d'", tableName, "OBJ_ID:",
+			String sqlObj = String.format("delete from %s where obj_txt = '%s%d'", objTableName, "OBJ_ID:",
 					objBean.getId());
 			logDebug(sqlObj);
 			sqlObjs.add(sqlObj);
@@ -138,7 +137,6 @@ public class DirTool extends AbsTabTool
 		// One statement per object goes into a single batch. The list is empty when the directory
 		// holds no objects.
 		SqlExeUtil.batchExecute(conn, sqlObjs);
-		tableName = prefix + DirTool.DIR_BASE;
 		// 递归子目录
 		List<DbObjBean> childDirs = getAll(conn, dirId);
 		for (DbObjBean dir : childDirs)
@@ -250,8 +248,9 @@ public class DirTool extends AbsTabTool
 	private boolean checkDirParent(Connection conn, int id, int toId) throws SQLException
 	{
 		// The walk goes upward from toId through parent_dir_id until it meets id or reaches a
-		// parent of 0. Example: moving 3 under 9 where 9's parent is 5 and 5's parent is 3.
-		// Looking up 9 gives 5, looking up 5 gives 3, which equals id, so the move is refused.
+		// parent of 0; toId equal to id is refused too. Example: moving 3 under 9 where 9's parent
+		// is 5 and 5's parent is 3. Looking up 9 gives 5, looking up 5 gives 3, which equals id,
+		// so the move is refused.
 		if (id == 0)
 		{
 			logInfo("根目录不可移动");
@@ -263,7 +262,7 @@ public class DirTool extends AbsTabTool
 		// toId must exist. For a missing row map2DbObjBean returns null.
 		DbObjBean dir = map2DbObjBean(map);
 		// 当前目录不可移到自有子目录下
-		if (dir.getParentId() == id)
+		if (toId == id || dir.getParentId() == id)
 		{
 			logInfo("目录不可移到自有子目录下");
 			return false;

@@ -193,7 +193,7 @@ public class InitTool extends AbsTool
 		// The sequence is named table plus "_sequence", e.g. "t_obj_dir_sequence". dropSeq builds
 		// the same names, so both must change together.
 		String createSeqSql = String.format("create sequence %s_sequence \n increment by 1 \n ", tableName);
-		createSeqSql += "start with 1 \n nomaxvalue \n nocycle \n cache 100;";
+		createSeqSql += "start with 1 \n nomaxvalue \n nocycle \n cache 100";
 		logDebug(createSeqSql);
 		SqlExeUtil.executeUpdate(conn, createSeqSql);
 
@@ -247,7 +247,9 @@ public class InitTool extends AbsTool
 	public boolean existTable(Connection conn, String tableName) throws SQLException
 	{
 		// Both sides are upper-cased before comparing, so "t_obj" finds a table kept as t_obj or T_OBJ.
-		String checkSql = String.format("SELECT * FROM INFORMATION_SCHEMA.TABLES WHERE UPPER(TABLE_NAME) = '%s'",
+		// Oracle has no INFORMATION_SCHEMA and is asked through USER_TABLES.
+		String tables = dbType.equals(DBTypeEnum.oracle) ? "USER_TABLES" : "INFORMATION_SCHEMA.TABLES";
+		String checkSql = String.format("SELECT * FROM %s WHERE UPPER(TABLE_NAME) = '%s'", tables,
 				StringUtils.upperCase(tableName));
 		return SqlQueryUtil.existData(conn, checkSql);
 	}
@@ -264,7 +266,7 @@ public class InitTool extends AbsTool
 		{
 			dropSeq(conn, DIR_TABLE_NAME);
 		}
-		String sql = String.format("drop table if exists %s", DIR_TABLE_NAME);
+		String sql = String.format(dbType.equals(DBTypeEnum.oracle) ? "drop table %s" : "drop table if exists %s", DIR_TABLE_NAME);
 		logDebug(sql);
 		SqlExeUtil.executeUpdate(conn, sql);
 	}
@@ -280,7 +282,7 @@ public class InitTool extends AbsTool
 		{
 			dropSeq(conn, OBJ_TABLE_NAME);
 		}
-		String sql = String.format("drop table if exists %s", OBJ_TABLE_NAME);
+		String sql = String.format(dbType.equals(DBTypeEnum.oracle) ? "drop table %s" : "drop table if exists %s", OBJ_TABLE_NAME);
 		logDebug(sql);
 		SqlExeUtil.executeUpdate(conn, sql);
 	}
@@ -294,7 +296,7 @@ public class InitTool extends AbsTool
 	private void dropSeq(Connection conn, String tableName) throws SQLException
 	{
 		// The trigger goes first because it selects from the sequence.
-		String dropTrigSql = String.format("drop trigger %s_trigger;", tableName);
+		String dropTrigSql = String.format("drop trigger %s_trigger", tableName);
 		logDebug(dropTrigSql);
 		SqlExeUtil.executeUpdate(conn, dropTrigSql);
 		String dropSeqSql = String.format("drop sequence %s_sequence", tableName);

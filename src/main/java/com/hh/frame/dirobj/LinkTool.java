@@ -9,6 +9,8 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * 链接处理类
  * @see DBTypeEnum
@@ -237,9 +239,9 @@ public class LinkTool extends ObjTool
 		linkBean.setName(obj.getName());
 		linkBean.setParentId(obj.getParentId());
 		linkBean.setTxt(obj.getTxt());
-		// The target type comes from the text alone. Anything without "OBJ_ID:" counts as a
-		// directory link. txt must be non-null here.
-		if (linkBean.getTxt().contains("OBJ_ID:"))
+		// The target type comes from the text alone. Anything without "OBJ_ID:", an empty text
+		// included, counts as a directory link.
+		if (StringUtils.contains(linkBean.getTxt(), "OBJ_ID:"))
 		{
 			linkBean.setObjLink(true);
 		} else

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.hh.frame.common.enums.DBTypeEnum;
@@ -11,6 +12,7 @@ import com.hh.frame.dirobj.bean.DbObjBean;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.sql.SQLException;
 import java.util.List;
 import java.util.Properties;
 import java.util.stream.Collectors;
@@ -84,6 +86,7 @@ class DirToolTest extends DbTest
 		dirTool.move(conn, a, child);
 		dirTool.move(conn, a, grandchild);
 		dirTool.move(conn, 0, a);
+		dirTool.move(conn, a, a);
 		assertEquals(0, dirTool.get(conn, a).getParentId());
 		assertEquals(0, dirTool.get(conn, 0).getParentId());
 		dirTool.move(conn, grandchild, d);
@@ -125,6 +128,16 @@ class DirToolTest extends DbTest
 		conn.setAutoCommit(true);
 		assertNotNull(dirTool.get(conn, other));
 		assertNotNull(linkTool.get(conn, toOther));
+
+		// 调用方事务中出错（u_ 只有目录表）：回滚留给调用方，连接仍在事务中
+		InitTool dirOnly = new InitTool(dbType, "u_");
+		dirOnly.createDirTab(conn);
+		conn.setAutoCommit(false);
+		assertThrows(SQLException.class, () -> new DirTool(dbType, "u_").forceDelete(conn, 0));
+		assertFalse(conn.getAutoCommit());
+		conn.rollback();
+		conn.setAutoCommit(true);
+		dirOnly.dropAll(conn);
 	}
 
 	@ParameterizedTest

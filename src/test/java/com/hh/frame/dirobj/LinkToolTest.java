@@ -39,6 +39,10 @@ class LinkToolTest extends DbTest
 		// 代码有意为之：getAll 返回 null，带名称内容的 create 返回 -1
 		assertNull(linkTool.getAll(conn, 0));
 		assertEquals(-1, linkTool.create(conn, 0, "n", "t"));
+		// 两参数的 create 留下空内容，按目录链接读出
+		int blank = linkTool.create(conn, 0);
+		assertFalse(linkTool.get(conn, blank).isObjLink());
+		assertEquals(3, linkTool.getAllLink(conn, 0).size());
 	}
 
 	@ParameterizedTest

@@ -37,10 +37,11 @@ public class TransactionUtil {
 	 * @throws SQLException
 	 */
 	public void rollbackTransaction() throws SQLException {
-		// Unlike commit, this runs whatever the captured state and always returns the connection
-		// to auto-commit.
-		conn.rollback();
-		conn.setAutoCommit(true);
+		// Like commit, this leaves a caller's own transaction for the caller to roll back.
+		if (autoCommit) {
+			conn.rollback();
+			conn.setAutoCommit(true);
+		}
 	}
 
 	/**
