@@ -213,7 +213,7 @@ public class DirTool extends AbsTabTool
 	public boolean isRoot(Connection conn, int dirId) throws SQLException
 	{
 		// The root is recognised by id alone (ROOT_DIR_ID), without a query.
-		return dirId == 0;
+		return dirId == ROOT_DIR_ID;
 	}
 
 	/**
@@ -251,7 +251,7 @@ public class DirTool extends AbsTabTool
 		// parent of 0; toId equal to id is refused too. Example: moving 3 under 9 where 9's parent
 		// is 5 and 5's parent is 3. Looking up 9 gives 5, looking up 5 gives 3, which equals id,
 		// so the move is refused.
-		if (id == 0)
+		if (id == ROOT_DIR_ID)
 		{
 			logInfo("根目录不可移动");
 			return false;
@@ -268,7 +268,7 @@ public class DirTool extends AbsTabTool
 			return false;
 		}
 		// 已追溯到根目录，可以移动
-		else if (dir.getParentId() == 0)
+		else if (dir.getParentId() == ROOT_DIR_ID)
 		{
 			return true;
 		}
