@@ -5,6 +5,7 @@ import com.hh.frame.common.util.db.SqlExeUtil;
 import com.hh.frame.common.util.db.SqlQueryUtil;
 import com.hh.frame.dirobj.abs.AbsTabTool;
 import com.hh.frame.dirobj.bean.DbObjBean;
+import com.hh.frame.dirobj.bean.LinkBean;
 import com.hh.frame.dirobj.bean.ObjBean;
 import com.hh.frame.dirobj.util.TransactionUtil;
 
@@ -119,8 +120,8 @@ public class DirTool extends AbsTabTool
 		String objTableName = prefix + ObjTool.OBJ_BASE;
 		// 删除引用此目录的链接
 		String delDirLinksSql = "delete from %s where obj_txt = '%s%d'";
-		logDebug(delDirLinksSql, objTableName, "DIR_ID:", dirId);
-		SqlExeUtil.executeUpdate(conn, delDirLinksSql, objTableName, "DIR_ID:", dirId);
+		logDebug(delDirLinksSql, objTableName, LinkBean.ST_DIR_PREFIX, dirId);
+		SqlExeUtil.executeUpdate(conn, delDirLinksSql, objTableName, LinkBean.ST_DIR_PREFIX, dirId);
 		// 删除引用此目录下对象的链接
 		ObjTool objTool = new ObjTool(dbType, prefix);
 		// ObjTool.getAll filters on is_link, so this lists only plain objects directly in dirId,
@@ -129,7 +130,7 @@ public class DirTool extends AbsTabTool
 		List<String> sqlObjs = new ArrayList<>();
 		for (ObjBean objBean : objList)
 		{
-			String sqlObj = String.format("delete from %s where obj_txt = '%s%d'", objTableName, "OBJ_ID:",
+			String sqlObj = String.format("delete from %s where obj_txt = '%s%d'", objTableName, LinkBean.ST_OBJ_PREFIX,
 					objBean.getId());
 			logDebug(sqlObj);
 			sqlObjs.add(sqlObj);

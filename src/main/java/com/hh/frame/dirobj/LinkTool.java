@@ -66,7 +66,7 @@ public class LinkTool extends ObjTool
 		}
 		// Stored as "OBJ_ID:" plus the id, e.g. 42 becomes "OBJ_ID:42". The link deletes in
 		// ObjTool and DirTool match this exact text.
-		super.updateTxt(conn, id, "OBJ_ID:" + linkObjId);
+		super.updateTxt(conn, id, LinkBean.ST_OBJ_PREFIX + linkObjId);
 	}
 
 	/**
@@ -78,7 +78,7 @@ public class LinkTool extends ObjTool
 	public void updateDirLink(Connection conn, int id, int linkDirId) throws SQLException
 	{
 		// Stored as "DIR_ID:" plus the id, e.g. 5 becomes "DIR_ID:5".
-		super.updateTxt(conn, id, "DIR_ID:" + linkDirId);
+		super.updateTxt(conn, id, LinkBean.ST_DIR_PREFIX + linkDirId);
 	}
 
 	/**
@@ -109,7 +109,7 @@ public class LinkTool extends ObjTool
 			// 链接指向链接，不允许操作
 			return;
 		}
-		super.updateNameTxt(conn, id, name, "OBJ_ID:" + linkObjId);
+		super.updateNameTxt(conn, id, name, LinkBean.ST_OBJ_PREFIX + linkObjId);
 	}
 
 	/**
@@ -121,7 +121,7 @@ public class LinkTool extends ObjTool
 	 */
 	public void updateNameDirLink(Connection conn, int id, String name, int linkDirId) throws SQLException
 	{
-		super.updateNameTxt(conn, id, name, "DIR_ID:" + linkDirId);
+		super.updateNameTxt(conn, id, name, LinkBean.ST_DIR_PREFIX + linkDirId);
 	}
 
 	/**
@@ -165,7 +165,7 @@ public class LinkTool extends ObjTool
 	public int createDirLink(Connection conn, int parentId, String name, int linkDirId) throws SQLException
 	{
 		// The inherited create writes the is_link value for links, because isLink is true.
-		return super.create(conn, parentId, name, "DIR_ID:" + linkDirId);
+		return super.create(conn, parentId, name, LinkBean.ST_DIR_PREFIX + linkDirId);
 	}
 
 	/**
@@ -178,7 +178,7 @@ public class LinkTool extends ObjTool
 	 */
 	public int createObjLink(Connection conn, int parentId, String name, int linkObjId) throws SQLException
 	{
-		return super.create(conn, parentId, name, "OBJ_ID:" + linkObjId);
+		return super.create(conn, parentId, name, LinkBean.ST_OBJ_PREFIX + linkObjId);
 	}
 
 	/**
@@ -241,7 +241,7 @@ public class LinkTool extends ObjTool
 		linkBean.setTxt(obj.getTxt());
 		// The target type comes from the text alone. Anything without "OBJ_ID:", an empty text
 		// included, counts as a directory link.
-		if (StringUtils.contains(linkBean.getTxt(), "OBJ_ID:"))
+		if (StringUtils.contains(linkBean.getTxt(), LinkBean.ST_OBJ_PREFIX))
 		{
 			linkBean.setObjLink(true);
 		} else

@@ -4,6 +4,7 @@ import com.hh.frame.common.enums.DBTypeEnum;
 import com.hh.frame.common.util.db.SqlExeUtil;
 import com.hh.frame.common.util.db.SqlQueryUtil;
 import com.hh.frame.dirobj.abs.AbsTabTool;
+import com.hh.frame.dirobj.bean.LinkBean;
 import com.hh.frame.dirobj.bean.ObjBean;
 import com.hh.frame.dirobj.util.TransactionUtil;
 
@@ -143,8 +144,8 @@ public class ObjTool extends AbsTabTool
 	{
 		// Links live in this same table, so tableName here is the right target.
 		String sql = "delete from %s where obj_txt = '%s%d'";
-		logDebug(sql, tableName, "OBJ_ID:", objId);
-		SqlExeUtil.executeUpdate(conn, sql, tableName, "OBJ_ID:", objId);
+		logDebug(sql, tableName, LinkBean.ST_OBJ_PREFIX, objId);
+		SqlExeUtil.executeUpdate(conn, sql, tableName, LinkBean.ST_OBJ_PREFIX, objId);
 	}
 
 	/**
