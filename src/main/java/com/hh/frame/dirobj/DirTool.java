@@ -142,8 +142,7 @@ public class DirTool extends AbsTabTool
 		List<DbObjBean> childDirs = getAll(conn, dirId);
 		for (DbObjBean dir : childDirs)
 		{
-			Integer childDirId = dir.getId();
-			delLinks(conn, childDirId);
+			delLinks(conn, dir.getId());
 		}
 	}
 

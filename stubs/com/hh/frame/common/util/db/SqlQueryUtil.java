@@ -45,11 +45,11 @@ public class SqlQueryUtil {
 	/**
 	 * @return 查询返回的行数
 	 */
-	public static int getCountSql(Connection conn, String sql, Object[] args) throws SQLException {
+	public static int getCountSql(Connection conn, String sql, Object... args) throws SQLException {
 		return selectStrMapList(conn, sql, args).size();
 	}
 
 	public static boolean existData(Connection conn, String sql) throws SQLException {
-		return getCountSql(conn, sql, null) > 0;
+		return getCountSql(conn, sql) > 0;
 	}
 }

@@ -139,7 +139,7 @@ public abstract class AbsTabTool extends AbsTool {
 		// sent, e.g. O'Brien becomes O''Brien.
 		String literal = escapeLiteral(fieldValue);
 		logDebug(sql, fieldName, literal, idName, idValue);
-		SqlExeUtil.executeUpdate(conn, sql, new Object[] { fieldName, literal, idName, idValue });
+		SqlExeUtil.executeUpdate(conn, sql, fieldName, literal, idName, idValue);
 	}
 
 	/**
@@ -153,7 +153,7 @@ public abstract class AbsTabTool extends AbsTool {
 	protected void deleteById(Connection conn, String idName, int idValue) throws SQLException {
 		String sql = "delete from " + tableName + " where %s = %d ";
 		logDebug(sql, idName, idValue);
-		SqlExeUtil.executeUpdate(conn, sql, new Object[] { idName, idValue });
+		SqlExeUtil.executeUpdate(conn, sql, idName, idValue);
 	}
 
 	/**
@@ -171,7 +171,7 @@ public abstract class AbsTabTool extends AbsTool {
 		// Only the dir id column is given; every other column takes the table default.
 		String sql = "insert into " + tableName + "(%s) values(%d)";
 		logDebug(sql, diridField, dirIdValue);
-		return SqlExeUtil.intsertRetIntKey(conn, sql, new Object[] { diridField, dirIdValue });
+		return SqlExeUtil.intsertRetIntKey(conn, sql, diridField, dirIdValue);
 	}
 
 	/**
@@ -193,7 +193,7 @@ public abstract class AbsTabTool extends AbsTool {
 		// The id is given explicitly here, not left to the table.
 		String sql = "insert into " + tableName + "(%s,%s) values(%d,%d)";
 		logDebug(sql, idField, diridField, idValue, dirIdValue);
-		return SqlExeUtil.intsertRetIntKey(conn, sql, new Object[] { idField, diridField, idValue, dirIdValue });
+		return SqlExeUtil.intsertRetIntKey(conn, sql, idField, diridField, idValue, dirIdValue);
 	}
 
 	/**
@@ -216,7 +216,7 @@ public abstract class AbsTabTool extends AbsTool {
 		String sql = "insert into " + tableName + "(%s,%s) values('%s',%d)";
 		String literal = escapeLiteral(nameValue);
 		logDebug(sql, nameField, diridField, literal, dirIdValue);
-		return SqlExeUtil.intsertRetIntKey(conn, sql, new Object[] { nameField, diridField, literal, dirIdValue });
+		return SqlExeUtil.intsertRetIntKey(conn, sql, nameField, diridField, literal, dirIdValue);
 	}
 
 	/**
@@ -243,7 +243,7 @@ public abstract class AbsTabTool extends AbsTool {
 		String sql = "insert into " + tableName + "(%s,%s,%s) values(%d,'%s',%d)";
 		String literal = escapeLiteral(nameValue);
 		logDebug(sql, idField, nameField, diridField, idValue, literal, dirIdValue);
-		return SqlExeUtil.intsertRetIntKey(conn, sql, new Object[] { idField, nameField, diridField, idValue, literal, dirIdValue });
+		return SqlExeUtil.intsertRetIntKey(conn, sql, idField, nameField, diridField, idValue, literal, dirIdValue);
 	}
 
 	/**
@@ -259,7 +259,7 @@ public abstract class AbsTabTool extends AbsTool {
 	protected boolean exist(Connection conn, String idField, int idValue) throws SQLException {
 		String sql = "select 1 from " + tableName + " where %s=%d";
 		logDebug(sql, idField, idValue);
-		int count = SqlQueryUtil.getCountSql(conn, sql, new Object[] { idField, idValue });
+		int count = SqlQueryUtil.getCountSql(conn, sql, idField, idValue);
 		// Only a count of exactly 1 means present; 0, or more than one matching row, gives false.
 		if (count == 1) {
 			return true;
@@ -284,7 +284,7 @@ public abstract class AbsTabTool extends AbsTool {
 		String sql = "select 1 from " + tableName + " where %s=%d and %s='%s'";
 		String literal = escapeLiteral(nameValue);
 		logDebug(sql, idField, idValue, nameField, literal);
-		int count = SqlQueryUtil.getCountSql(conn, sql, new Object[] { idField, idValue, nameField, literal });
+		int count = SqlQueryUtil.getCountSql(conn, sql, idField, idValue, nameField, literal);
 		// As in exist: exactly one row matching both id and name gives true, anything else false.
 		if (count == 1) {
 			return true;
